@@ -15,11 +15,10 @@ public class MessageProvider
 {
     private Logger logger = Logger.getLogger("MdsLog");
     private static String fileName = "message.ini";
-    private static String systemRealPath = "";
-    private static Properties fileData = new Properties();
+    private String systemRealPath;
 
     public MessageProvider(String systemRealPath) {
-        MessageProvider.systemRealPath = systemRealPath;
+        this.systemRealPath = systemRealPath;
     }
 
     public void init(String configPath, boolean printFlag) throws Exception
@@ -28,11 +27,9 @@ public class MessageProvider
         {
             Properties pp = mdsString.getProperityAllData(systemRealPath+"/"+configPath+"/"+fileName);
             Enumeration e = pp.keys();
-            while(e.hasMoreElements()) {
+            while(printFlag && e.hasMoreElements()) {
                 String key = (String) e.nextElement();
-                String value = mdsTransCode.iso2utf8(pp.getProperty(key));
-                fileData.put(mdsTransCode.iso2utf8(key), value);
-                if(printFlag) logger.info(key + " = [" + value + "]");
+                logger.info(key + " = [" + mdsTransCode.iso2utf8(pp.getProperty(key)) + "]");
             }
         }
         catch (Exception e)

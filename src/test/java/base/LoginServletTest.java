@@ -27,7 +27,7 @@ public class LoginServletTest {
     }
 
     String login(String username, String password) throws Exception {
-        return app.request(session, "/LoginServlet", "hidFlag", "APPLICATION", "_txtUsername", username, "_txtPassword", password);
+        return app.login(session, username, password);
     }
 
     String token() {

@@ -60,6 +60,10 @@ public class WebApp {
         return response.getForwardedUrl();
     }
 
+    public String login(MockHttpSession session, String username, String password) throws Exception {
+        return request(session, "/LoginServlet", "hidFlag", "APPLICATION", "_txtUsername", username, "_txtPassword", password);
+    }
+
     public static void update(String sql) throws Exception {
         MdsDbExtend db = ConnectionProvider.getMdsDbByName(ConnectionProvider.userDataSourceName);
         try {

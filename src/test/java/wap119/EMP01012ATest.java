@@ -28,11 +28,7 @@ public class EMP01012ATest {
 
     @Before
     public void application() throws Exception {
-        assertEquals("jsp/page/center.jsp", login(session, "", ""));
-    }
-
-    static String login(MockHttpSession session, String username, String password) throws Exception {
-        return app.request(session, "/LoginServlet", "hidFlag", "APPLICATION", "_txtUsername", username, "_txtPassword", password);
+        assertEquals("jsp/page/center.jsp", app.login(session, "", ""));
     }
 
     String save(String userid, String pwd, String ndppcUid) throws Exception {
@@ -50,7 +46,7 @@ public class EMP01012ATest {
     @Test
     public void saveAddsAnAccountThatLogsIn() throws Exception {
         assertEquals("帳號[newuser]註冊完成", save("newuser", "pw1", "portal9"));
-        assertEquals("jsp/page/center.jsp", login(new MockHttpSession(), "newuser", "pw1"));
+        assertEquals("jsp/page/center.jsp", app.login(new MockHttpSession(), "newuser", "pw1"));
         MdsUserProfile profile = new MdsUserProfile();
         profile.NDPPC_UID = "portal9";
         MdsUserProfileFactory.fillUserProfile(profile);
@@ -60,9 +56,9 @@ public class EMP01012ATest {
     @Test
     public void emptyFieldOrTakenAccountAddsNone() throws Exception {
         assertEquals("請輸入帳號及密碼", save("nopwd", "", ""));
-        assertEquals("jsp/page/login119.jsp", login(new MockHttpSession(), "nopwd", ""));
+        assertEquals("jsp/page/login119.jsp", app.login(new MockHttpSession(), "nopwd", ""));
         assertEquals("帳號[admin]已存在,無法註冊", save("admin", "other", ""));
-        assertEquals("jsp/page/login119.jsp", login(new MockHttpSession(), "admin", "other"));
+        assertEquals("jsp/page/login119.jsp", app.login(new MockHttpSession(), "admin", "other"));
     }
 
     @Test

@@ -58,27 +58,25 @@ public class mdsDB95 extends mdsDB implements mdsDBI {
         stmt = conn.createStatement(type, ResultSet.CONCUR_READ_ONLY);
     }
 
-    public ResultSet exeQuery(String sqlCommand) throws SQLException {
+    private Statement statement() throws SQLException {
         if (stmt == null) {
             createStatement(ResultSet.TYPE_FORWARD_ONLY);
         }
-        stmt.setMaxRows(0);
+        return stmt;
+    }
+
+    public ResultSet exeQuery(String sqlCommand) throws SQLException {
+        statement().setMaxRows(0);
         return stmt.executeQuery(sqlCommand);
     }
 
     public ResultSet exeQuery(String sqlCommand, int maxRows) throws SQLException {
-        if (stmt == null) {
-            createStatement(ResultSet.TYPE_FORWARD_ONLY);
-        }
-        stmt.setMaxRows(maxRows);
+        statement().setMaxRows(maxRows);
         return stmt.executeQuery(sqlCommand);
     }
 
     public int exeUpdate(String sqlCommand) throws SQLException {
-        if (stmt == null) {
-            createStatement(ResultSet.TYPE_FORWARD_ONLY);
-        }
-        return stmt.executeUpdate(sqlCommand);
+        return statement().executeUpdate(sqlCommand);
     }
 
     /**
