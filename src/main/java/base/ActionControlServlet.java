@@ -122,7 +122,10 @@ public class ActionControlServlet extends MdsAbstractServlet {
 	            strLog = "異常:"+e.toString();
 	        }			
 		}
-		catch (Throwable e) {}
+		catch (Throwable e) {
+			targetPage = _errorPage;
+			logger.error(" Request Process 執行失敗", e);
+		}
 	    finally 
 	    {
 	    	logger.info(">>> 客戶端 的 IP 位置 = "+mdsRequest.getRemoteAddr());
@@ -188,7 +191,10 @@ public class ActionControlServlet extends MdsAbstractServlet {
         {
             IFormBean formBean = (IFormBean) dataAREA.get(APname);
             if (formBean == null) {
-                Class cc = Class.forName(APname);
+                Class cc = Class.forName(APname, false, getClass().getClassLoader());
+                if (!IFormBean.class.isAssignableFrom(cc)) {
+                    throw new Exception("不是程式的 Form 類別:" + APname);
+                }
                 formBean = (IFormBean) cc.newInstance();
                 dataAREA.put(APname, formBean);
             }
@@ -197,7 +203,10 @@ public class ActionControlServlet extends MdsAbstractServlet {
             }
             db = ConnectionProvider.getMdsDb();
             
-            Class cc = Class.forName(APname+"_1");
+            Class cc = Class.forName(APname+"_1", false, getClass().getClassLoader());
+            if (!IAction.class.isAssignableFrom(cc)) {
+                throw new Exception("不是程式的 Action 類別:" + APname + "_1");
+            }
             IAction _IAction = (IAction) cc.newInstance();
             _IAction.setFormBean(formBean);
             _IAction.setMdsDB(db);

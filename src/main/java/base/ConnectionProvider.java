@@ -102,7 +102,7 @@ public class ConnectionProvider
     /**
      * 利用 dataSourceName 取得連接池設定
      */
-    public static DataSource getDataSource(String dataSourceName) {
+    public static synchronized DataSource getDataSource(String dataSourceName) {
         if( DataSourceMap.containsKey(dataSourceName) == false ){
             // 沒有連接池設定時產生一個新的連接池設定
             newDataSource(dataSourceName);

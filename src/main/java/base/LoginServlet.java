@@ -21,7 +21,7 @@ import javax.servlet.http.HttpSession;
 import org.apache.xml.security.utils.Base64;
 
 /**
- * APPLICATION 且帳號空白時以測試資料登入 , 其餘以資料庫帳號密碼驗證
+ * platform.ini 設定 useTestMode=Y 時, APPLICATION 且帳號空白以測試資料登入 , 其餘以資料庫帳號密碼驗證
  *
  */
 public class LoginServlet extends MdsAbstractServlet
@@ -53,7 +53,7 @@ public class LoginServlet extends MdsAbstractServlet
 			dispatcher.forward(request, response);
 			return;
 		}
-		if ("APPLICATION".equals(Flag) && mdsRequest.getParameter("_txtUsername").equals("")) {//useTestMode
+		if ("APPLICATION".equals(Flag) && mdsRequest.getParameter("_txtUsername").equals("") && "Y".equals(EnvCtx.getValueAsString("useTestMode"))) {//useTestMode
 			logger.info("========測試用(useTestMode)========");
 			MdsUserProfile objUser = new MdsUserProfile();
 			objUser.strRemoteAddr = mdsRequest.getRemoteAddr();
@@ -132,6 +132,7 @@ public class LoginServlet extends MdsAbstractServlet
 					strFlag = strFlag == null ? "" : strFlag;
 
 					System.out.println("strFlag================================" + strFlag + "####################################");
+				 rs.close();
 				 rs = db.exeQuery(strsql);
 				 if (rs.next()) {
 					 newRole=rs.getString("ROLEID") == null ? "" : rs.getString("ROLEID");
@@ -148,12 +149,16 @@ public class LoginServlet extends MdsAbstractServlet
 
 					if (!OnDutyFlag.equals("Y")) {
 							logger.fatal("該人員帳號資料["+mdsRequest.getParameter("_txtUsername")+"]" + "已設定為不在職,無法登入系統" + (strurl.equals("") || strFlag.equals("0") ? ",但存在於入口網" : ",且不存在於入口網"));
+							if(rs!=null)rs.close();
+							if(db!=null)db.disconnect();
 					throw new Exception("該人員帳號資料["+mdsRequest.getParameter("_txtUsername")+"]" + "已設定為不在職,無法登入系統" + (strurl.equals("") || strFlag.equals("0") ? ",但存在於入口網" : ",且不存在於入口網"));
 					}
 
 
 					if (DeletedFlag.equals("Y")) {
 							logger.fatal("該人員帳號資料["+mdsRequest.getParameter("_txtUsername")+"]" + "已刪除,無法登入系統" + (strurl.equals("") || strFlag.equals("0") ? ",但存在於入口網" : ",且不存在於入口網"));
+							if(rs!=null)rs.close();
+							if(db!=null)db.disconnect();
 					throw new Exception("該人員帳號資料["+mdsRequest.getParameter("_txtUsername")+"]" + "已刪除,無法登入系統" + (strurl.equals("") || strFlag.equals("0") ? ",但存在於入口網" : ",且不存在於入口網"));
 					}
 
@@ -213,6 +218,8 @@ public class LoginServlet extends MdsAbstractServlet
 			}
 		}
 		catch (Throwable e) {
+			targetPage = _errorPage;
+			logger.fatal(" Request Process 執行失敗", e);
 		}
 		logger.info(">>> _objUser.NDPPC_UID ="+objUser.NDPPC_UID);
 		logger.info(">>> _objUser.UID       ="+objUser.UID);

@@ -47,21 +47,21 @@ public class MdsDbExtend
 
     public void connect() throws ClassNotFoundException, SQLException{
         super.connect();
-        ++notDataPoolingNum;
+        synchronized (MdsDbExtend.class) { ++notDataPoolingNum; }
         logger.debug(
           "[MdsDbExtend]沒有使用pooling,建立DB連線~~");
     }
     
     public void connect(int DbType) throws ClassNotFoundException, SQLException {
         super.connect(DbType);
-        ++dataPoolingNum;
+        synchronized (MdsDbExtend.class) { ++dataPoolingNum; }
         logger.debug(
           "[MdsDbExtend]使用pooling,取得DB連線~~");
     }    
 
     public void disconnect(){
         super.disconnect();
-        ++disconnectNum;
+        synchronized (MdsDbExtend.class) { ++disconnectNum; }
         logger.info("[MdsDbExtend]取得連線數("+dataPoolingNum+" + "+notDataPoolingNum+")-還回連線數("+disconnectNum+")="+(dataPoolingNum+notDataPoolingNum-disconnectNum));
 
     }

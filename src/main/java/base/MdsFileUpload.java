@@ -17,13 +17,15 @@ public class MdsFileUpload {
           String tempFileName = fileItem.getName();
           System.out.println("tempFileName="+tempFileName);
           String postfix = tempFileName.substring(tempFileName.lastIndexOf(".")+1);
+          if (!postfix.matches("(?i)jpg|jpeg|gif|png|bmp")) {
+              throw new Exception("不是圖檔,不可上傳:" + tempFileName);
+          }
 
           String strDirectory = new StringBuffer().append(EnvCtx.getSystemRealPath()).append(filePath).toString();
           //判斷DIRECTIORY有無存在，如果沒有就建一個
           mdsDirFile.createDirectory(strDirectory);
 
-          String nowTime = mdsDateTime.getNowDateTime("yyyyMMddHHmmss");
-          nowTime = nowTime + nowTime.substring(nowTime.length()-3);
+          String nowTime = mdsDateTime.getNowDateTime("yyyyMMddHHmmssSSS");
           String newFileName = nowTime + "." + postfix;
 
           File uploadFile = new File(strDirectory, newFileName);

@@ -33,7 +33,7 @@ public class MdsMenuBar {
     public MdsMenuBar() {
     }
 
-    public String getMenuBar(String logintoken){
+    public synchronized String getMenuBar(String logintoken){
         MdsDbExtend db = null ;
         ResultSet rs = null;
         try{
@@ -60,15 +60,12 @@ public class MdsMenuBar {
             
             int LayerMax = 3; //軸層
             
-            String str="";
             for (int i = 0; i < alData.size(); i++) {
                 alDataDetail = (ArrayList) alData.get(i);
-                str="";
+                String[] cols = new String[alDataDetail.size()];
                 for (int j = 0; j < alDataDetail.size(); j++) {
-                    str=str+alDataDetail.get(j).toString().trim()+",";
+                    cols[j] = alDataDetail.get(j).toString().trim();
                 }
-                str=str.substring(0,str.length()-1);
-                String[] cols = str.split(",");
                 ArrayList temp = new ArrayList();
                 for(int j=0;j<cols.length;j++){
                     temp.add(cols[j]);
@@ -106,11 +103,12 @@ public class MdsMenuBar {
     }
 
     //For Test
-    public String getTestMenuBar(){
+    public synchronized String getTestMenuBar(){
         functionList.clear();
         menuData.clear();
         
         String strMenuBar = "";
+        BufferedReader bfr = null;
         try{
             int LayerMax = 3; //軸層
             
@@ -121,7 +119,7 @@ public class MdsMenuBar {
             ArrayList alData = new ArrayList();
             
             // For test
-            BufferedReader bfr = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
+            bfr = new BufferedReader(new InputStreamReader(new FileInputStream(fileName)));
 
             while((str = bfr.readLine()) != null){
                 alData.add(str);
@@ -160,6 +158,10 @@ public class MdsMenuBar {
             logger.error("getTestMenuBar 錯誤!!",e);
             errorFlag = true;
             return "";
+        }finally{
+            if (bfr != null) {
+                try { bfr.close(); } catch (Exception e) {}
+            }
         }
     }
     

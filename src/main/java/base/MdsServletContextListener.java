@@ -14,7 +14,7 @@ import org.apache.log4j.Logger;
 import org.apache.log4j.PropertyConfigurator;
 
 public class MdsServletContextListener implements ServletContextListener{
-    private Logger logger = null;
+    private Logger logger = Logger.getLogger("MdsLog");
     public static String startUpTime = "";
     private static String version ="2009.6.10";
     public void contextInitialized(ServletContextEvent sce) {
@@ -94,6 +94,9 @@ public class MdsServletContextListener implements ServletContextListener{
             return;
         }
         File[] ff = f.listFiles();
+        if (ff == null) {
+            return;
+        }
         for(int i = 0;i < ff.length;i++){
             if(ff[i].isDirectory()){
                 deleteAllFile(new StringBuffer().append(path).append("/").append(ff[i].getName()).toString(), date);

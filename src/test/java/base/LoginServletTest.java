@@ -1,6 +1,7 @@
 package base;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.net.InetAddress;
@@ -8,6 +9,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 
+import org.apache.commons.dbcp.BasicDataSource;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -15,7 +17,7 @@ import org.springframework.mock.web.MockHttpSession;
 import com.sun.net.httpserver.HttpServer;
 
 /**
- * 登入頁、帳號密碼登入、失敗訊息、帳號空白的申請、單一登入與測試用選單
+ * 登入頁、帳號密碼登入、失敗訊息(連線歸還)、測試模式下帳號空白的申請、單一登入與測試用選單
  */
 public class LoginServletTest {
     static WebApp app;
@@ -60,12 +62,20 @@ public class LoginServletTest {
         assertTrue(((String) session.getAttribute("message")).contains("[offduty]已設定為不在職"));
         assertEquals("jsp/page/login119.jsp", login("gone", "admin119"));
         assertTrue(((String) session.getAttribute("message")).contains("[gone]已刪除"));
+        assertEquals(0, ((BasicDataSource) ConnectionProvider.getDataSource(ConnectionProvider.userDataSourceName)).getNumActive());
     }
 
     @Test
-    public void blankUsernameOpensTheRegistration() throws Exception {
-        assertEquals("jsp/page/center.jsp", login("", ""));
-        assertTrue(((String) session.getAttribute("mainFrameURL")).contains("APname=wap119.EMP01012A&pushButton=load"));
+    public void blankUsernameOpensTheRegistrationOnlyInTestMode() throws Exception {
+        assertEquals("jsp/page/login119.jsp", login("", ""));
+        assertNull(session.getAttribute("UserProfile"));
+        EnvCtx.getPlatformIniData().setProperty("useTestMode", "Y");
+        try {
+            assertEquals("jsp/page/center.jsp", login("", ""));
+            assertTrue(((String) session.getAttribute("mainFrameURL")).contains("APname=wap119.EMP01012A&pushButton=load"));
+        } finally {
+            EnvCtx.getPlatformIniData().setProperty("useTestMode", "N");
+        }
     }
 
     @Test

@@ -23,7 +23,7 @@ import org.springframework.mock.web.MockHttpServletResponse;
 import org.springframework.mock.web.MockServletContext;
 
 /**
- * 啟動(platform.ini, 清除暫存檔)、連接池、HttpService 與檔案上傳
+ * 啟動(platform.ini, 清除暫存檔)、連接池、HttpService 與圖檔上傳
  */
 public class PlatformTest {
     @ClassRule
@@ -101,5 +101,11 @@ public class PlatformTest {
         String name = MdsFileUpload.uploadFile(item, "/upload");
         assertTrue(name.endsWith(".jpg"));
         assertEquals("data", new String(Files.readAllBytes(new File(webRoot, "upload/" + name).toPath())));
+        Thread.sleep(5);
+        assertFalse(name.equals(MdsFileUpload.uploadFile(item, "/upload")));
+        item = new DiskFileItemFactory().createItem("file", "text/plain", false, "page.jsp");
+        item.getOutputStream().close();
+        assertEquals("", MdsFileUpload.uploadFile(item, "/upload"));
+        assertEquals(2, new File(webRoot, "upload").list().length);
     }
 }

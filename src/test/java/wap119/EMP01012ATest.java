@@ -1,8 +1,10 @@
 package wap119;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import base.EnvCtx;
 import base.MdsUserProfile;
 import base.MdsUserProfileFactory;
 import base.WebApp;
@@ -15,7 +17,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 
 /**
- * 帳號註冊: 由 LoginServlet 帳號空白的申請進入, 經 ActionControlServlet 執行
+ * 帳號註冊: 由 LoginServlet 測試模式下帳號空白的申請進入, 經 ActionControlServlet 執行
  */
 public class EMP01012ATest {
     static WebApp app;
@@ -24,6 +26,14 @@ public class EMP01012ATest {
     @BeforeClass
     public static void start() throws Exception {
         app = new WebApp();
+        EnvCtx.getPlatformIniData().setProperty("useTestMode", "Y");
+    }
+
+    public static class NotAProgram {
+        static boolean made;
+        public NotAProgram() {
+            made = true;
+        }
     }
 
     @Before
@@ -59,6 +69,13 @@ public class EMP01012ATest {
         assertEquals("jsp/page/login119.jsp", app.login(new MockHttpSession(), "nopwd", ""));
         assertEquals("帳號[admin]已存在,無法註冊", save("admin", "other", ""));
         assertEquals("jsp/page/login119.jsp", app.login(new MockHttpSession(), "admin", "other"));
+    }
+
+    @Test
+    public void aClassThatIsNotAProgramIsNotMade() throws Exception {
+        assertEquals("jsp/base/error.jsp", app.request(session, "/ActionControlServlet", "APname", NotAProgram.class.getName(),
+            "nextAPname", "wap119.EMP01012A", "pushButton", "load", "pushFun", "帳號註冊"));
+        assertFalse(NotAProgram.made);
     }
 
     @Test

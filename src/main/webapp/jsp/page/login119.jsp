@@ -15,7 +15,6 @@
   帳號 <input type="text" name="_txtUsername">
   密碼 <input type="password" name="_txtPassword">
   <input type="submit" value="登入">
-  <p>帳號空白按登入,可申請帳號</p>
 </form>
 </body>
 </html>
