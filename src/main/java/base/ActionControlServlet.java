@@ -191,11 +191,11 @@ public class ActionControlServlet extends MdsAbstractServlet {
         {
             IFormBean formBean = (IFormBean) dataAREA.get(APname);
             if (formBean == null) {
-                Class cc = Class.forName(APname, false, getClass().getClassLoader());
-                if (!IFormBean.class.isAssignableFrom(cc)) {
+                Class formClass = Class.forName(APname, false, getClass().getClassLoader());
+                if (!IFormBean.class.isAssignableFrom(formClass)) {
                     throw new Exception("不是程式的 Form 類別:" + APname);
                 }
-                formBean = (IFormBean) cc.newInstance();
+                formBean = (IFormBean) formClass.newInstance();
                 dataAREA.put(APname, formBean);
             }
             if( !pushButton.equals("load") ){
@@ -203,19 +203,19 @@ public class ActionControlServlet extends MdsAbstractServlet {
             }
             db = ConnectionProvider.getMdsDb();
             
-            Class cc = Class.forName(APname+"_1", false, getClass().getClassLoader());
-            if (!IAction.class.isAssignableFrom(cc)) {
+            Class actionClass = Class.forName(APname+"_1", false, getClass().getClassLoader());
+            if (!IAction.class.isAssignableFrom(actionClass)) {
                 throw new Exception("不是程式的 Action 類別:" + APname + "_1");
             }
-            IAction _IAction = (IAction) cc.newInstance();
-            _IAction.setFormBean(formBean);
-            _IAction.setMdsDB(db);
-            _IAction.setDataArea(dataAREA);
-            _IAction.setObjUser(objUser);        
-            _IAction.setNextAPname(nextAPname);
-            _IAction.processRequest(pushButton);
+            IAction action = (IAction) actionClass.newInstance();
+            action.setFormBean(formBean);
+            action.setMdsDB(db);
+            action.setDataArea(dataAREA);
+            action.setObjUser(objUser);        
+            action.setNextAPname(nextAPname);
+            action.processRequest(pushButton);
             dataAREA.put(formBean.getClass().getName(), formBean);	// 重新放進去
-            nextAPname=_IAction.getNextAPname();
+            nextAPname=action.getNextAPname();
         } 
         catch (Exception e) 
         {
