@@ -3,6 +3,7 @@ package base;
 import com.mds.mdsDB;
 import com.mds.mdsString;
 
+import java.sql.ResultSet;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Vector;
@@ -18,10 +19,10 @@ import org.apache.log4j.Logger;
  */
 public class ConnectionProvider
 {
-    private static org.apache.log4j.Logger logger = org.apache.log4j.Logger.getLogger("MdsLog");
+    private static Logger logger = Logger.getLogger("MdsLog");
     private static Map DataSourceMap = new HashMap();
     // platform.ini 主鍵
-    private static String headline = "dataSource";
+    private static String keyPrefix = "dataSource";
 
     // 預設連接池設定, 可由 platform.ini 覆蓋
     private static int defaultInitialSize = 0;
@@ -36,16 +37,16 @@ public class ConnectionProvider
 
     static {
         // 從 platform.ini 中取得 dataSource.main 、 dataSource.user 及 dataSource.log 屬性
-        mainDataSourceName = EnvCtx.getValueAsString(headline + ".main", mainDataSourceName);
-        userDataSourceName = EnvCtx.getValueAsString(headline + ".user", userDataSourceName);
-        logDataSourceName = EnvCtx.getValueAsString(headline + ".log", logDataSourceName);
+        mainDataSourceName = EnvCtx.getValueAsString(keyPrefix + ".main", mainDataSourceName);
+        userDataSourceName = EnvCtx.getValueAsString(keyPrefix + ".user", userDataSourceName);
+        logDataSourceName = EnvCtx.getValueAsString(keyPrefix + ".log", logDataSourceName);
 
         // 從 platform.ini 中取得連接池設定屬性
-        defaultInitialSize = EnvCtx.getValueAsInt(headline + ".default.initialSize", defaultInitialSize);
-        defaultMaxActive = EnvCtx.getValueAsInt(headline + ".default.maxActive", defaultMaxActive);
-        defaultMaxIdle = EnvCtx.getValueAsInt(headline + ".default.maxIdle", defaultMaxIdle);
-        defaultMinIdle = EnvCtx.getValueAsInt(headline + ".default.minIdle", defaultMinIdle);
-        defaultMaxWait = EnvCtx.getValueAsInt(headline + ".default.maxWait", defaultMaxWait);
+        defaultInitialSize = EnvCtx.getValueAsInt(keyPrefix + ".default.initialSize", defaultInitialSize);
+        defaultMaxActive = EnvCtx.getValueAsInt(keyPrefix + ".default.maxActive", defaultMaxActive);
+        defaultMaxIdle = EnvCtx.getValueAsInt(keyPrefix + ".default.maxIdle", defaultMaxIdle);
+        defaultMinIdle = EnvCtx.getValueAsInt(keyPrefix + ".default.minIdle", defaultMinIdle);
+        defaultMaxWait = EnvCtx.getValueAsInt(keyPrefix + ".default.maxWait", defaultMaxWait);
     }
 
     /**
@@ -83,7 +84,7 @@ public class ConnectionProvider
         try {
             _mdsDB.setDataSource(getDataSource(dataStorageName));
             _mdsDB.connect(1);
-            _mdsDB.createStatement(1003);
+            _mdsDB.createStatement(ResultSet.TYPE_FORWARD_ONLY);
         } catch (Exception e) {
             logger.fatal("===============================");
             logger.fatal("Connection 獲取失敗..."+dataStorageName,e);
@@ -119,9 +120,9 @@ public class ConnectionProvider
         try {
             BasicDataSource bds = new BasicDataSource(); 
 
-            String connStr = EnvCtx.getValueAsString(headline + "." + dataSourceName, "");
+            String connStr = EnvCtx.getValueAsString(keyPrefix + "." + dataSourceName, "");
             if (connStr.equals("")) {
-                throw new Exception("platform.ini 沒有定義 " + headline + "." + dataSourceName + " !!!");
+                throw new Exception("platform.ini 沒有定義 " + keyPrefix + "." + dataSourceName + " !!!");
             }
             
             Vector vvDataStorage = mdsString.sepString(connStr,new String[]{"(^w^)"},false);
@@ -132,11 +133,11 @@ public class ConnectionProvider
             bds.setPassword(db.getDB_SettingValue("PASSWORD"));
             bds.setUrl(db.getDB_SettingValue("URL"));
 
-            int initialSize = EnvCtx.getValueAsInt(headline + "." + dataSourceName + ".initialSize", defaultInitialSize);
-            int maxActive = EnvCtx.getValueAsInt(headline + "." + dataSourceName + ".maxActive", defaultMaxActive);
-            int maxIdle = EnvCtx.getValueAsInt(headline + "." + dataSourceName + ".maxIdle", defaultMaxIdle);
-            int minIdle = EnvCtx.getValueAsInt(headline + "." + dataSourceName + ".minIdle", defaultMinIdle);
-            int maxWait = EnvCtx.getValueAsInt(headline + "." + dataSourceName + ".maxWait", defaultMaxWait);
+            int initialSize = EnvCtx.getValueAsInt(keyPrefix + "." + dataSourceName + ".initialSize", defaultInitialSize);
+            int maxActive = EnvCtx.getValueAsInt(keyPrefix + "." + dataSourceName + ".maxActive", defaultMaxActive);
+            int maxIdle = EnvCtx.getValueAsInt(keyPrefix + "." + dataSourceName + ".maxIdle", defaultMaxIdle);
+            int minIdle = EnvCtx.getValueAsInt(keyPrefix + "." + dataSourceName + ".minIdle", defaultMinIdle);
+            int maxWait = EnvCtx.getValueAsInt(keyPrefix + "." + dataSourceName + ".maxWait", defaultMaxWait);
 
             bds.setInitialSize(initialSize);
             bds.setMaxActive(maxActive);
