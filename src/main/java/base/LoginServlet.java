@@ -46,14 +46,14 @@ public class LoginServlet extends MdsAbstractServlet
 		MdsRequest mdsRequest = new MdsRequest(request);
 		HttpSession session = request.getSession(true);
 		mdsRequest.setCharacterEncoding(_encode);
-		String Flag=mdsRequest.getParameter("hidFlag");
-		if (Flag == null) {
+		String hidFlag=mdsRequest.getParameter("hidFlag");
+		if (hidFlag == null) {
 			session.setAttribute("message","歡迎使用,請輸入帳號/密碼");
 			RequestDispatcher dispatcher = request.getRequestDispatcher(_errorPage);
 			dispatcher.forward(request, response);
 			return;
 		}
-		if ("APPLICATION".equals(Flag) && mdsRequest.getParameter("_txtUsername").equals("") && "Y".equals(EnvCtx.getValueAsString("useTestMode"))) {//useTestMode
+		if ("APPLICATION".equals(hidFlag) && mdsRequest.getParameter("_txtUsername").equals("") && "Y".equals(EnvCtx.getValueAsString("useTestMode"))) {//useTestMode
 			logger.info("========測試用(useTestMode)========");
 			MdsUserProfile objUser = new MdsUserProfile();
 			objUser.strRemoteAddr = mdsRequest.getRemoteAddr();
@@ -78,14 +78,13 @@ public class LoginServlet extends MdsAbstractServlet
 		String targetPage = "";
 		try {
 			try {
-				String logintoken = "";
-			logintoken=getTestToken();
+				String logintoken = getTestToken();
 			String newToken=new String(Base64.decode(logintoken));
 			String newRole="";
 			String OnDutyFlag="";
 			String DeletedFlag="";
 
-				boolean IsFlag=false;
+				boolean accountFound=false;
 				String password = mdsRequest.getParameter("_txtPassword");
 				password = Base64.encode(password.getBytes());
 			mdsDBI db = ConnectionProvider.getMdsDbByName(ConnectionProvider.userDataSourceName);
@@ -101,8 +100,7 @@ public class LoginServlet extends MdsAbstractServlet
 					if(!strurl.equals("") )
 					{
 					URL url = new URL(strurl+"?Usrid="+URLEncoder.encode(String.valueOf(mdsRequest.getParameter("_txtUsername")), "UTF-8")+"&Pwd="+URLEncoder.encode(String.valueOf(mdsRequest.getParameter("_txtPassword")), "UTF-8"));
-		        	HttpURLConnection httpConnection;
-					 httpConnection = (HttpURLConnection) url.openConnection();
+		        	HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
 					 httpConnection.setRequestMethod("POST");
 					 httpConnection.setDoInput(true);
 					 httpConnection.setDoOutput(true);
@@ -138,9 +136,9 @@ public class LoginServlet extends MdsAbstractServlet
 					 newRole=rs.getString("ROLEID") == null ? "" : rs.getString("ROLEID");
 					 OnDutyFlag = rs.getString("ONDUTY") == null ? "" : rs.getString("ONDUTY");
 					 DeletedFlag  = rs.getString("DELETED") == null ? "" : rs.getString("DELETED");
-					IsFlag=true;
+					accountFound=true;
 				 	}
-					if (!IsFlag) {
+					if (!accountFound) {
 							logger.fatal("帳號密碼有誤或尚未申請帳號權限,請確認後再重新登入" + (strurl.equals("") || strFlag.equals("0") ? ",但存在於入口網" : ",且不存在於入口網"));
 							if(rs!=null)rs.close();
 							if(db!=null)db.disconnect();
@@ -164,10 +162,10 @@ public class LoginServlet extends MdsAbstractServlet
 
 
 
-	String[] aa=newRole.split(",");
+	String[] roles=newRole.split(",");
 	String strRole = "";
-	for(int i=0;i<aa.length;i++){
-		strRole+="<Role>"+aa[i]+"</Role>";
+	for(int i=0;i<roles.length;i++){
+		strRole+="<Role>"+roles[i]+"</Role>";
 	}
 
 	newToken=newToken.replaceFirst("<Identity>RS106</Identity>","<Identity>"+mdsRequest.getParameter("_txtUsername")+"</Identity>");
