@@ -43,8 +43,7 @@ public class MdsMenuBar {
             menuData.clear();
             
             
-            String strMenuBar = "";
-            strMenuBar = new StringBuffer()
+            String strMenuBar = new StringBuffer()
             .append("select layer,pgname,program.PGCODE,PMENU1,PMENU2,PMENU3,Layer1,Layer2 ")
             .append("from program,ngrouppro ")
             .append("where program.pgcode = ngrouppro.pgcode and program.SYSID='DF' and stype in ('A','W') ")
@@ -81,11 +80,11 @@ public class MdsMenuBar {
             //（MENUBAR）
             Hashtable[] TitleData = new Hashtable[3];
             
-            //（Process2）將menuData轉成MAP型式
-            ArrayList al = getMenuBar2_Process2(LayerMax,TitleData);
+            //將menuData轉成MAP型式
+            ArrayList al = toMenuItems(LayerMax,TitleData);
 
-            //（Process3）將menuData轉成js 的 JSTREE型式
-            strMenuBar = this.getMenuBar2_Process3(al,TitleData);
+            //將menuData轉成js 的 JSTREE型式
+            strMenuBar = this.toJsTree(al,TitleData);
             
             menuBar.put("MenuBar", strMenuBar);
             
@@ -113,8 +112,7 @@ public class MdsMenuBar {
             int LayerMax = 3; //軸層
             
             String str="";
-            String fileName = "";
-            fileName = new StringBuffer().append(EnvCtx.getSystemRealPath()).append("/jsp/SMD0020.csv").toString();
+            String fileName = new StringBuffer().append(EnvCtx.getSystemRealPath()).append("/jsp/SMD0020.csv").toString();
             logger.debug(">>>>讀取"+fileName+"檔案,組成MENUBAR");
             ArrayList alData = new ArrayList();
             
@@ -145,11 +143,11 @@ public class MdsMenuBar {
           //（MENUBAR）
           Hashtable[] TitleData = new Hashtable[3];
           
-          //（Process2）將menuData轉成MAP型式
-          ArrayList al = getMenuBar2_Process2(LayerMax,TitleData);
+          //將menuData轉成MAP型式
+          ArrayList al = toMenuItems(LayerMax,TitleData);
                 
-          //（Process3）將menuData轉成js 的 JSTREE型式
-          strMenuBar = getMenuBar2_Process3(al,TitleData);
+          //將menuData轉成js 的 JSTREE型式
+          strMenuBar = toJsTree(al,TitleData);
 
           menuBar.put("Test", strMenuBar);
           return strMenuBar;
@@ -165,7 +163,7 @@ public class MdsMenuBar {
         }
     }
     
-    private ArrayList getMenuBar2_Process2(int LayerMax,Hashtable[] TitleData){
+    private ArrayList toMenuItems(int LayerMax,Hashtable[] TitleData){
       TitleData[0] = new Hashtable();
       TitleData[1] = new Hashtable();
       TitleData[2] = new Hashtable();
@@ -186,15 +184,15 @@ public class MdsMenuBar {
             int LAYER = Integer.valueOf((String)rowData.get(0)).intValue();
             if(LAYER>LayerMax){ continue;} // 略過不正常的資料
             
-            String[] L =new String[LayerMax];
-            String[] T =new String[LayerMax];
-            for(int i=0;i<L.length;i++){
-                L[i] = (String)rowData.get(i+3+LayerMax);
-                if ((L[i])==null){L[i]="";}
+            String[] rowLayer =new String[LayerMax];
+            String[] rowTitle =new String[LayerMax];
+            for(int i=0;i<rowLayer.length;i++){
+                rowLayer[i] = (String)rowData.get(i+3+LayerMax);
+                if ((rowLayer[i])==null){rowLayer[i]="";}
             }
-            for(int i=0;i<T.length;i++){
-                T[i] = (String)rowData.get(i+3);
-                if ((T[i])==null){T[i]="";}
+            for(int i=0;i<rowTitle.length;i++){
+                rowTitle[i] = (String)rowData.get(i+3);
+                if ((rowTitle[i])==null){rowTitle[i]="";}
             }
             
             //根據層數建欄
@@ -203,14 +201,14 @@ public class MdsMenuBar {
                 Hashtable ht = new Hashtable();
                 
                 ht.put("LAYER", String.valueOf(i+1));    //等級
-                ht.put("TITLE", T);                      //Title(3碼)
+                ht.put("TITLE", rowTitle);               //Title(3碼)
                 ht.put("MENU_ID","");                    //Title(5碼)
                 ht.put("PGNAME","");                         //網頁
                 ht.put("PGCODE","");
 
                 if(i==LAYER){
                     //第三層DataGrid
-                  String MENU_ID = L[i-1];
+                  String MENU_ID = rowLayer[i-1];
                   String PGNAME = (rowData.get(1).toString()).replaceAll(" ",""); // 網頁
                   ht.put("PGNAME",PGNAME);
 
@@ -236,11 +234,11 @@ public class MdsMenuBar {
                   if (TitleData[2].containsKey(MENU_ID)){ temp = (String)TitleData[2].get(MENU_ID);}//PGCODE
                   temp = temp + ";"+ht.get("PGCODE");
                   TitleData[2].put(MENU_ID, temp);
-                }else if(L[i].equals("")){ //---------- 空白跳過 ----------
-                }else if(!Layer[i].equals(L[i])){
+                }else if(rowLayer[i].equals("")){ //---------- 空白跳過 ----------
+                }else if(!Layer[i].equals(rowLayer[i])){
                     al.add(al.size(),ht); //加到最後
-                    Layer[i]=L[i];
-                    Title[i]=T[i];
+                    Layer[i]=rowLayer[i];
+                    Title[i]=rowTitle[i];
                 }//if
             }//for
       }//for
@@ -248,7 +246,7 @@ public class MdsMenuBar {
       return al;
   }
 
-  private String getMenuBar2_Process3(ArrayList al,Hashtable[] TitleData){
+  private String toJsTree(ArrayList al,Hashtable[] TitleData){
       String strJS = "";
 
       for(int i=0;i<al.size();i++){
