@@ -41,11 +41,8 @@ public class EnvCtx
 	{
 		try 
 		{
-			Properties pp = null;
-			Enumeration e = null;
-
-			pp = mdsString.getProperityAllData(systemRealPath+"/"+configPath+"/"+fileName);
-			e = pp.keys();
+			Properties pp = mdsString.getProperityAllData(systemRealPath+"/"+configPath+"/"+fileName);
+			Enumeration e = pp.keys();
 			while(e.hasMoreElements()) {
 				String isoKey = (String) e.nextElement();
 				String key = mdsTransCode.iso2utf8(isoKey);

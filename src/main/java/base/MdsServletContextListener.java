@@ -31,8 +31,6 @@ public class MdsServletContextListener implements ServletContextListener{
             System.setProperty("WORKDIR", systemRealPath);
             PropertyConfigurator.configure( new StringBuffer().append(systemRealPath).append(configPath).append("/log4j.properties").toString() );
 
-            logger = Logger.getLogger("MdsLog");
-
             startUpTime = mdsDateTime.getNowDateTime("yyyyMMddHHmmss");
             logger.info("============================================");
             logger.info("程式版本         :" + version);
@@ -57,7 +55,6 @@ public class MdsServletContextListener implements ServletContextListener{
             logger.fatal("Web Server 初始化失敗", e);
             logger.fatal("======================================================");
         }
-        return;
     }
   
 
@@ -67,7 +64,6 @@ public class MdsServletContextListener implements ServletContextListener{
         logger.info("Close DataSource");
         ConnectionProvider.closeDataSource();
         logger.info("============================================");
-        return;
     }
 
     private void deleteTempFile(String systemRealPath) throws Exception{
